@@ -70,6 +70,7 @@ public class HTWechatShare extends HTBaseShare
     public boolean shareContent( Map<String, Object> contents, String shareTo )
     {
         super.shareContent(contents, shareTo);
+        req = null;
         if ( !mWXApi.isWXAppInstalled() )
         {
             Toast.makeText(mContext, "请先安装微信客户端！", Toast.LENGTH_SHORT).show();
