@@ -123,6 +123,7 @@ public class HTBaseShare {
 			InputStream in;
 			in = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -48,7 +48,7 @@ public class HTWechatShare extends HTBaseShare
     private Context mContext;
 
     /**
-     * Written both by shareContent and by the thumbnail download thread.
+     * Written only by shareContent; the download threads send requests of their own.
      */
     SendMessageToWX.Req req = null;
 
@@ -112,7 +112,8 @@ public class HTWechatShare extends HTBaseShare
             {
                 Log.i("HTShare", "分享本地图片,path=" + this.shareImageLocalPath);
                 this.shareImageData = BitmapFactory.decodeFile(this.shareImageLocalPath);
-                req = share(this.shareImageData);
+                if ( this.shareImageData != null )
+                    req = share(this.shareImageData);
             }
             else if ( HTUtils.isNullOrEmpty(this.shareImageLocalPath) &&
                 imageBitmap == null && !HTUtils.isNullOrEmpty(this.shareImageURL) )
@@ -132,6 +133,7 @@ public class HTWechatShare extends HTBaseShare
                             conn.connect();
                             InputStream in = conn.getInputStream();
                             shareImageData = BitmapFactory.decodeStream(in);
+                            in.close();
                             Log.i("HTShare", "download finish！imageData=" + shareImageData);
                             if ( shareImageData != null )
                             {
@@ -151,10 +153,9 @@ public class HTWechatShare extends HTBaseShare
                 thread.start();
             }
 
-            // Bitmap only. When both a Bitmap and an image URL are set, neither this block nor the
-            // download builds a request.
+            // A Bitmap without a local path; it beats an image URL, which is then not downloaded.
             if ( HTUtils.isNullOrEmpty(this.shareImageLocalPath) &&
-                imageBitmap != null && HTUtils.isNullOrEmpty(this.shareImageURL) )
+                imageBitmap != null )
             {
                 Log.i("HTShare", "分享Bitmap图片数据");
                 req = share(imageBitmap);
@@ -187,15 +188,16 @@ public class HTWechatShare extends HTBaseShare
                 !HTUtils.isNullOrEmpty(shareThumbImageURL) )
             {
                 Log.i("HTShare", "shareThumbImageURL->" + shareThumbImageURL);
-                // This thread builds the request itself and sends it, which is why the final send
-                // below is skipped when a thumbnail URL is set.
+                // This thread builds its own request and sends it, so req is cleared for the final
+                // send below.
+                req = null;
                 Thread thread = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         shareThumbImageData = getBitmap(shareThumbImageURL);
-                        req = shareThumbImageData(shareThumbImageData, msg);
+                        SendMessageToWX.Req req = shareThumbImageData(shareThumbImageData, msg);
                         if ( req != null )
                             mWXApi.sendReq(req);
                     }
@@ -217,8 +219,7 @@ public class HTWechatShare extends HTBaseShare
         }
 
         // when the thumbnail is downloaded, the request is sent from the download thread
-        if ( req != null &&
-            HTUtils.isNullOrEmpty(this.shareThumbImageURL) )
+        if ( req != null )
             mWXApi.sendReq(req);
         // False is returned on every path; the real outcome reaches HTWechatHandler through the
         // entry activity.
@@ -275,6 +276,9 @@ public class HTWechatShare extends HTBaseShare
 
     public SendMessageToWX.Req shareThumbImageData( Bitmap shareThumbImageData, WXMediaMessage msg )
     {
+        // A thumbnail that could not be read or downloaded gives no request.
+        if ( shareThumbImageData == null )
+            return null;
         int width = shareThumbImageData.getWidth();
         int height = shareThumbImageData.getHeight();
         Log.e("HTShare", "width=" + width + ", height=" + height);
@@ -286,10 +290,10 @@ public class HTWechatShare extends HTBaseShare
                 Bitmap.createScaledBitmap(shareThumbImageData, 72,
                     72, true);
 
-        msg.thumbData = HTWechatShareUtil.bmpToByteArray(shareThumbImageData, true);
-        // When the width is 72 or less, the bitmap recycled is the caller's own, such as the
-        // shareThumbImageData field.
-        shareThumbImageData.recycle();
+        msg.thumbData = HTWechatShareUtil.bmpToByteArray(shareThumbImageData, false);
+        // Only the scaled copy is recycled; a bitmap 72 or less in width is the caller's own.
+        if ( width > 72 )
+            shareThumbImageData.recycle();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());

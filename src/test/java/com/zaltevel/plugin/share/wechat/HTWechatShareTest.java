@@ -1,6 +1,7 @@
 package com.zaltevel.plugin.share.wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -69,9 +71,9 @@ public class HTWechatShareTest extends ShareTestBase {
 
     @Test
     public void imageGivesImageRequestWithScaledThumbnail() throws Exception {
-        share(content("image_data", bitmap(600, 300)), "wechat_timeline");
+        share(content("image_data", bitmap(600, 300), "thumb_image_url", url(72, 72)), "wechat_timeline");
         share(content("image_local_path", file(300, 600)), "wechat_timeline");
-        share(content("image_data", bitmap(100, 50)), "wechat_timeline");
+        share(content("image_data", bitmap(100, 50), "image_url", url(600, 600)), "wechat_timeline");
         share(content("image_url", url(600, 600)), "wechat_timeline");
 
         awaitSent(4);
@@ -102,6 +104,20 @@ public class HTWechatShareTest extends ShareTestBase {
         share(content("link_url", "https://example.org/d"), "wechat_session");
         assertEquals("请传入shareThumbImageData、shareThumbLocalPath、shareThumbImageURL任一格式的缩略图", ShadowToast.getTextOfLatestToast());
         assertEquals(3, WXAPIFactory.sentRequests.size());
+
+        Bitmap small = bitmap(50, 50);
+        share(content("link_url", "https://example.org/e", "thumb_image_data", small), "wechat_session");
+        assertFalse(small.isRecycled());
+        assertThumb(50, 50, sent(3));
+    }
+
+    @Test
+    public void unreadableImageFilesSendNothing() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        share(content("image_local_path", "/no/such.png"), "wechat_session");
+        share(content("link_url", "https://example.org/a", "thumb_local_path", "/no/such.png"), "wechat_session");
+
+        assertEquals(0, WXAPIFactory.sentRequests.size());
     }
 
     @Test
