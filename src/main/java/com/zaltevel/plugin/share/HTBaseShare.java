@@ -120,8 +120,7 @@ public class HTBaseShare {
 			URL url = new URL(path);
 			URLConnection conn = url.openConnection();
 			conn.connect();
-			InputStream in;
-			in = conn.getInputStream();
+			InputStream in = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {

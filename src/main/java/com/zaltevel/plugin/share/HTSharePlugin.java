@@ -146,7 +146,7 @@ public class HTSharePlugin {
 	 */
 	private void createShareInstance(Context context, String identifier,
 			Map<String, String> pars) {
-		String clazz = (String) this.mSupportSocias.get(identifier);
+		String clazz = this.mSupportSocias.get(identifier);
 		if ((clazz == null) || (clazz.isEmpty())) {
 			showAlertDialog(context, "配置错误", "不存在 identifier=" + identifier + "的类定义");
 			return ;

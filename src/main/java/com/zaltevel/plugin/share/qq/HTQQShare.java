@@ -83,7 +83,7 @@ public class HTQQShare extends HTBaseShare
     public boolean initWithPars( Context context, Map<String, String> pars )
     {
         super.initWithPars(context, pars);
-        Log.i("HTShare", "QQ分享初始化，appid=" + (String)pars.get("app_id"));
+        Log.i("HTShare", "QQ分享初始化，appid=" + pars.get("app_id"));
         mContext = context;
         // A missing app_id still reaches createInstance; the return value below is what reports it
         // to the caller.

@@ -62,8 +62,8 @@ public class HTWechatShare extends HTBaseShare
         HTWechatHandler.handler().setWXAppid(pars.get("app_id"));
         // registerApp runs twice, once inside this log message and once for the return value
         // below.
-        Log.i("HTShare", "appid=" + (String)pars.get("app_id") + ", register=" + mWXApi.registerApp((String)pars.get("app_id")));
-        return pars.get("app_id") != null && mWXApi.registerApp((String)pars.get("app_id"));
+        Log.i("HTShare", "appid=" + pars.get("app_id") + ", register=" + mWXApi.registerApp(pars.get("app_id")));
+        return pars.get("app_id") != null && mWXApi.registerApp(pars.get("app_id"));
     }
 
     @Override
