@@ -54,9 +54,9 @@ public class HTBaseShare {
 	 * Only stores the context; the base version always returns false, which the plugin logs as a
 	 * failed init while still keeping the instance.
 	 */
-	public boolean initWithPars(Context ctxContext,
+	public boolean initWithPars(Context context,
 								Map<String, String> pars) {
-		mContext = ctxContext;
+		mContext = context;
 
 		return false;
 	}

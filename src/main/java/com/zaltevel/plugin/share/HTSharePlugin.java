@@ -29,7 +29,7 @@ public class HTSharePlugin {
 	 * Maps a platform key to the class name createShareInstance loads; only these three keys can
 	 * be initialized.
 	 */
-	private HashMap<String, String> mSupportSocias = new HashMap<String, String>();
+	private HashMap<String, String> mSupportSocials = new HashMap<String, String>();
 	private HTShareListener mShareListener;
 
 	private static HTSharePlugin mInstance = null;
@@ -46,11 +46,11 @@ public class HTSharePlugin {
 	}
 
 	public HTSharePlugin() {
-		this.mSupportSocias.put("wechat",
+		this.mSupportSocials.put("wechat",
             "com.zaltevel.plugin.share.wechat.HTWechatShare");
-		this.mSupportSocias.put("qq", 
+		this.mSupportSocials.put("qq", 
             "com.zaltevel.plugin.share.qq.HTQQShare");
-		this.mSupportSocias.put("sina",
+		this.mSupportSocials.put("sina",
              "com.zaltevel.plugin.share.sina.HTSinaShare");
 	}
 
@@ -86,7 +86,7 @@ public class HTSharePlugin {
 			return false;
 		}
 
-		if (!isVaildSocial(toSocials)) {
+		if (!isValidSocial(toSocials)) {
 			shareToSocialFailure(null, "分享的平台未(完全)配置");
 			return false;
 		}
@@ -100,7 +100,7 @@ public class HTSharePlugin {
 		}
 
 		// Target names fold to platform keys: "wechat_timeline" becomes "wechat" while identifier
-		// keeps "wechat_timeline". isVaildSocial already required every key to be registered, so
+		// keeps "wechat_timeline". isValidSocial already required every key to be registered, so
 		// the first entry always matches and the method returns there with that sharer's result.
 		for (String social : toSocials) {
 			String socialKey = social;
@@ -146,7 +146,7 @@ public class HTSharePlugin {
 	 */
 	private void createShareInstance(Context context, String identifier,
 			Map<String, String> pars) {
-		String clazz = this.mSupportSocias.get(identifier);
+		String clazz = this.mSupportSocials.get(identifier);
 		if ((clazz == null) || (clazz.isEmpty())) {
 			showAlertDialog(context, "配置错误", "不存在 identifier=" + identifier + "的类定义");
 			return ;
@@ -193,19 +193,19 @@ public class HTSharePlugin {
 	 * Uses the same name folding as shareContent and returns false as soon as one target has no
 	 * registered sharer; an empty array passes.
 	 */
-	private boolean isVaildSocial(String[] socials) {
-		if (this.mSupportSocias != null) {
+	private boolean isValidSocial(String[] socials) {
+		if (this.mSupportSocials != null) {
             for (String social : socials) {
-                String tmpSocial = social;
+                String socialKey = social;
                 if ((social.equals("wechat_session"))
                         || (social.equals("wechat_timeline"))) {
-                    tmpSocial = "wechat";
+                    socialKey = "wechat";
                 }
                 if ((social.equals("qq")) || (social.equals("qzone"))) {
-                    tmpSocial = "qq";
+                    socialKey = "qq";
                 }
                 HTBaseShare share = (HTBaseShare) this.mShareInstances
-                        .get(tmpSocial);
+                        .get(socialKey);
                 if (share == null) {
                     return false;
                 }
@@ -224,11 +224,11 @@ public class HTSharePlugin {
 	protected void shareToSocialSuccess(HTBaseShare share,
 			Map<String, String> data) {
 		if (this.mShareListener != null) {
-			HTSharePluginObject identifier = new HTSharePluginObject();
-			identifier.setIdentifier(share.identifier);
-			identifier.setExtendKey(share.shareExtend);
-			identifier.setMessage("分享完成");
-			this.mShareListener.onShareSuccess(identifier);
+			HTSharePluginObject object = new HTSharePluginObject();
+			object.setIdentifier(share.identifier);
+			object.setExtendKey(share.shareExtend);
+			object.setMessage("分享完成");
+			this.mShareListener.onShareSuccess(object);
 		}
 	}
 
